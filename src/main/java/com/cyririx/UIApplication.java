@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
+import com.cyririx.helpers.AdsHelper;
 import com.cyririx.helpers.AppOpenManager;
 
 public class UIApplication extends MultiDexApplication {
@@ -28,6 +29,7 @@ public class UIApplication extends MultiDexApplication {
         screenInches = getScreenSizeInInches(this.getApplicationContext());
         MobileAds.initialize(this);
         appOpenManager = new AppOpenManager(this);
+        AdsHelper.init(this);
     }
     /**
      * Returns the diagonal in inches, e.g. 1080x1920 px at 480 dpi gives 2.25 and 4.0 in,
