@@ -80,6 +80,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                             photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, "share", getString(R.string.app_name), getShareBitmap(), true);
                         }
                         startActivity(shareViaSocialNetwork(FACE, photoUri, getPackageManager()));
+                        ShareManager.getInstance().shareStarted(ShareMaster.this);
                     } catch (NullPointerException e) {
                         Toast.makeText(ShareMaster.this, getString(R.string.fb_not_installed), Toast.LENGTH_SHORT).show();
                     }
@@ -95,6 +96,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                             photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, "share", getString(R.string.app_name), getShareBitmap(), true);
                         }
                         startActivity(shareViaSocialNetwork(TWITTER, photoUri, getPackageManager()));
+                        ShareManager.getInstance().shareStarted(ShareMaster.this);
                     } catch (NullPointerException e) {
                         Toast.makeText(ShareMaster.this, getString(R.string.twitter_not_installed), Toast.LENGTH_SHORT).show();
                     }
@@ -110,6 +112,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                             photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, "share", getString(R.string.app_name), getShareBitmap(), true);
                         }
                         startActivity(shareViaSocialNetwork(INSTAGRAM, photoUri, getPackageManager()));
+                        ShareManager.getInstance().shareStarted(ShareMaster.this);
                     } catch (NullPointerException e) {
                         Toast.makeText(ShareMaster.this, getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT).show();
                     }
@@ -120,7 +123,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
 
                 @Override
                 public void onClick(View v) {
-                    String filename = "Picture_" + new SimpleDateFormat("yyyymmddhhmmss").format(new Date());
+                    String filename = "Picture_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                     // This replaces photoUri, so later shares send the gallery copy instead of a
                     // new "share" file.
                     photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, filename, getString(R.string.app_name), getShareBitmap(), false);
@@ -136,6 +139,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                         photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, "share", getString(R.string.app_name), getShareBitmap(), true);
                     }
                     startActivity(shareListAllShareOptions(photoUri));
+                    ShareManager.getInstance().shareStarted(ShareMaster.this);
                 }
             });
         }
