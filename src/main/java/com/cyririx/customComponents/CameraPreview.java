@@ -50,8 +50,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 
     /**
-     * The camera is opened only in surfaceChanged, so on the first creation this call fails and is
-     * just logged. surfaceChanged then attaches the display and starts the preview.
+     * The camera is opened only in surfaceChanged and forgotten in surfaceDestroyed, so on each
+     * creation this call fails and is just logged. surfaceChanged then opens the camera, attaches
+     * the display and starts the preview.
      */
     public void surfaceCreated(SurfaceHolder holder) {
         Log.d("Preview class", "Surface created starting preview " );
@@ -69,6 +70,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera!= null){
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
