@@ -211,7 +211,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         // Lets the chosen app read photoUri without holding storage permission itself.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("text/plain");
+        shareIntent.setType("image/*");
         // A null title leaves the chooser with its default heading.
         return Intent.createChooser(shareIntent, null);
     }

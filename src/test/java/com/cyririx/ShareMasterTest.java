@@ -97,7 +97,9 @@ public class ShareMasterTest {
     @Test
     public void chooserShareIsReportedAndAFailedShareToasts() {
         click(R.id.shareImageView);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         screen.pause().resume();
         assertEquals(1, AppOpenManagerTest.adsShown().size());
 
