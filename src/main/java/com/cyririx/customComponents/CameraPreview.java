@@ -125,9 +125,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     Camera.Parameters parameters = camera.getParameters();
-    // This local hides the static prevSize, so calculateBestPhotoSize below still compares ratios
-    // with the size stored by the last setBackCameraParams call.
-    Camera.Size prevSize = calculateBestPrevSize1(parameters);
+    // Assigns the static prevSize, which calculateBestPhotoSize below matches photo ratios against.
+    prevSize = calculateBestPrevSize1(parameters);
     Collections.sort(parameters.getSupportedPictureSizes(), new Comparator<Camera.Size>() {
 
 
