@@ -236,12 +236,18 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                 String filename = String.valueOf(System.currentTimeMillis()) + ".png";
                 OutputStream outStream = files.writeFile(filename);
                 // When there is no bitmap, the file is still created and closed empty, and the
-                // task still reports success.
-                if(getShareBitmap() != null) {
-                    getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
+                // task still reports success. A PNG that can't be written, as on a full disk,
+                // reports failure.
+                try {
+                    if(getShareBitmap() != null) {
+                        if (!getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                            return false;
+                        }
+                        outStream.flush();
+                    }
+                } finally {
+                    outStream.close();
                 }
-                outStream.close();
                 new SingleMediaScanner(ShareMaster.this, files.returnFile(filename));
             } catch (IOException e) {
                 e.printStackTrace();

@@ -31,7 +31,9 @@ public class SavePictureHelper {
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return null;
+            }
         } catch (IOException e) {
             Log.e("SavePictureHelper", "Could not write " + file, e);
             return null;
