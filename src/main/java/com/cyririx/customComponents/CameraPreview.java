@@ -126,7 +126,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     Camera.Parameters parameters = camera.getParameters();
     // Assigns the static prevSize, which calculateBestPhotoSize below matches photo ratios against.
-    prevSize = calculateBestPrevSize1(parameters);
+    prevSize = calculateBestPrevSize(parameters);
     Collections.sort(parameters.getSupportedPictureSizes(), new Comparator<Camera.Size>() {
 
 
@@ -183,7 +183,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // Assigns the static field before calculateBestPhotoSize runs, because that method matches
         // photo ratios against it. Swapping these lines would match against the previous size.
-        prevSize= calculateBestPrevSize1(parameters);
+        prevSize= calculateBestPrevSize(parameters);
         Camera.Size bestPhotoSize= calculateBestPhotoSize(parameters,prevSize);
         parameters.setPreviewSize(prevSize.width, prevSize.height);
         parameters.setPictureSize(bestPhotoSize.width, bestPhotoSize.height);
@@ -290,7 +290,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Prefers a supported preview size equal to the screen resolution in either orientation, so
      * 1920x1080 matches a 1080x1920 screen. Otherwise falls back to the largest-area size.
      */
-    private Camera.Size calculateBestPrevSize1(Camera.Parameters parameters) {
+    private Camera.Size calculateBestPrevSize(Camera.Parameters parameters) {
 
             DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
             int screenHeight = displayMetrics.heightPixels; // screen resolution
@@ -439,7 +439,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Returns s when arr holds a size with the same width and height, else null. The loop stops at
      * the last index so the final check reads a valid entry, but an empty list throws.
      */
-    private Camera.Size checkMachInArray(Camera.Size s, List<Camera.Size> arr){
+    private Camera.Size checkMatchInArray(Camera.Size s, List<Camera.Size> arr){
         int alfa=0;
         for (alfa=0;alfa<arr.size()-1 && !(s.width==arr.get(alfa).width && s.height==arr.get(alfa).height);alfa++){
         }
