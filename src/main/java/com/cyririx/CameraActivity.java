@@ -3,6 +3,7 @@ package com.cyririx;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -19,8 +20,7 @@ import com.cyririx.customComponents.CameraPreview;
  */
 public class CameraActivity extends Activity {
 
-    /** 0 is the back camera. */
-    public static int currentCameraId = 0;
+    public static int currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
     public static boolean inPreview;
     /** The window's display, set before the preview is made. */
     public static Display display;

@@ -190,8 +190,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.set("orientation", "portrait");
-        // Flash is set to auto only for id 0, which is CAMERA_FACING_BACK.
-        if (CameraActivity.currentCameraId == 0) {
+        // Flash is set to auto only for the back camera.
+        if (CameraActivity.currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         }
         camera.setDisplayOrientation(90);
@@ -257,7 +257,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         // Both facings use the same formula.
-        if(cameraId==0)
+        if(cameraId==Camera.CameraInfo.CAMERA_FACING_BACK)
         rotationCamera = (info.orientation-degrees+360) %360;
         else
             rotationCamera = (info.orientation-degrees+360) %360;
@@ -271,7 +271,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     private int getSoftbuttonsbarHeight() {
         // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
