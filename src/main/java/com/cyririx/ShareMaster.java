@@ -66,7 +66,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
         if(firstInit) {
             progressBar = findViewById(R.id.progressBar);
             firstInit = false;
-            facebookImageView = (ImageView) findViewById(R.id.facebookImageView);
+            facebookImageView = findViewById(R.id.facebookImageView);
             facebookImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                     }
                 }
             });
-            twitterImageView = (ImageView) findViewById(R.id.twitterImageView);
+            twitterImageView = findViewById(R.id.twitterImageView);
             twitterImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,7 +102,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                     }
                 }
             });
-            instagramImageView = (ImageView) findViewById(R.id.instagramImageView);
+            instagramImageView = findViewById(R.id.instagramImageView);
             instagramImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,7 +118,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                     }
                 }
             });
-            saveGalleryImageView = (ImageView) findViewById(R.id.saveGalleryImageView);
+            saveGalleryImageView = findViewById(R.id.saveGalleryImageView);
             saveGalleryImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -130,7 +130,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                     Toast.makeText(ShareMaster.this, getString(R.string.ImageSavedToGalleryMessage), Toast.LENGTH_SHORT).show();
                 }
             });
-            shareImageView = (ImageView) findViewById(R.id.shareImageView);
+            shareImageView = findViewById(R.id.shareImageView);
             shareImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
