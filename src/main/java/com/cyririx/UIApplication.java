@@ -42,16 +42,16 @@ public class UIApplication extends MultiDexApplication {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         double dens = dm.densityDpi;
-        double wi = (double) width / (double) dens;
-        double hi = (double) height / (double) dens;
+        double wi = width / dens;
+        double hi = height / dens;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
 
         DisplayMetrics dm2 = context.getResources().getDisplayMetrics();
         // Int product, which stays in range for sides under 46341 px.
-        double screenWidth = dm2.widthPixels * dm2.widthPixels;
-        double screenHeight = dm2.heightPixels * dm2.heightPixels;
-        inches = Math.sqrt(screenWidth + screenHeight) / dm2.densityDpi;
+        double widthSquared = dm2.widthPixels * dm2.widthPixels;
+        double heightSquared = dm2.heightPixels * dm2.heightPixels;
+        inches = Math.sqrt(widthSquared + heightSquared) / dm2.densityDpi;
 
         // Larger screens get a bigger UI scale
         scale = dm2.density;
