@@ -17,7 +17,7 @@ public class OnImageTouchListener implements View.OnTouchListener {
     private static final String TAG = "tagName";
     float[] lastEvent = null;
 
-    float d = 0f;
+    float oldRotation = 0f;
     float newRot = 0f;
 
 
@@ -65,7 +65,7 @@ float oldDist = 1f;
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                d = rotation(event);
+                oldRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_UP:
             // Lifting any finger ends the gesture. A remaining finger does not drag until the next
@@ -94,7 +94,7 @@ float oldDist = 1f;
                     if (lastEvent != null) {
                         newRot = rotation(event);
 
-                        float r = newRot - d;
+                        float r = newRot - oldRotation;
                         // Rotation is about the view centre, not the finger midpoint.
                         matrix.postRotate(r, view.getMeasuredWidth() / 2, view.getMeasuredHeight() / 2);
                     }
